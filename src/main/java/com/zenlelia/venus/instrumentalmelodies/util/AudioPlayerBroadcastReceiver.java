@@ -205,7 +205,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                         ReemParser parser = new ReemParser();
 
                         if (intent == null || intent.getStringExtra("grid") == null) return;
-                        ArrayList<String[][]> arrItemRecord = parser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3=" + intent.getStringExtra("grid"), context);
+                        ArrayList<String[][]> arrItemRecord = parser.getPlainRecord(Constants.strGatewayUrl + "GETTRACKWITHGRID&m::p3=" + intent.getStringExtra("grid"), context);
                         String[][] strSongDetails = parser.saveSongs(arrItemRecord, "banner", context);
                         if (strSongDetails != null) {
                             MainActivity.PlaySong(strSongDetails[0]);

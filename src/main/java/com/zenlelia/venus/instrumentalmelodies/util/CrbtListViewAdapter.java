@@ -78,12 +78,13 @@ public class CrbtListViewAdapter extends ArrayAdapter {
 
     public void makecallCRBT (String trackid, int position_oerator) {
         String[] arrCRBT = {"543211", "537", "56789", "53000"};
+        callNo = null;
         strOeratorCode = arrCRBT[position_oerator];
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.cContext);
         AlertDialog alertDialog = alertDialogBuilder.create();
 
         if (Utilities.isNetworkAvailable(mContext)) {
-            String strBannersongsUri = "http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRVenus&RId=CRBT1&m::p3="
+            String strBannersongsUri = Constants.strGatewayUrl + "CRBT1&m::p3="
                     + trackid;
             parser = new ReemParser();
             ArrayList<String[][]> arrResultData = parser.getRecord(strBannersongsUri, mContext);
