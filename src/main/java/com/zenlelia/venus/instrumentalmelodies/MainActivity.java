@@ -55,8 +55,10 @@ public class MainActivity extends Activity {
 			getFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFragment()).commit();
 		}
 
-		// Gateway errors are shown on this screen while it lives.
-		errorReceiver = new AudioPlayerBroadcastReceiver();
+		// Gateway errors are shown on this screen while it lives. A class of its own, since some hosts
+		// (Robolectric) hand explicit broadcasts to every registered receiver of the named class.
+		errorReceiver = new AudioPlayerBroadcastReceiver() {
+		};
 		IntentFilter filter = new IntentFilter(Constants.ERR_NETWORK);
 		filter.addAction(Constants.ERR_TIMEOUT);
 		filter.addAction(Constants.ERR_SERVER);

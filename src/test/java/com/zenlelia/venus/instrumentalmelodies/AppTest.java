@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,6 +28,7 @@ import gateway.GatewayServer;
 public abstract class AppTest {
 	static final String SONGS = "http://127.0.0.1:8080/songs/";
 	final Context context = RuntimeEnvironment.getApplication();
+	ActivityController<MainActivity> mainController;
 
 	@BeforeClass
 	public static void startGateway() throws Exception {
@@ -67,7 +69,22 @@ public abstract class AppTest {
 			intent = shadowOf(splash).getNextStartedActivity();
 		}
 		MainSplash mainSplash = Robolectric.buildActivity(MainSplash.class, intent).setup().get();
-		return Robolectric.buildActivity(MainActivity.class, awaitStarted(mainSplash)).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, awaitStarted(mainSplash)).setup();
+		return mainController.get();
+	}
+
+	/** Broadcasts an app action to AudioPlayerBroadcastReceiver and runs the main looper. */
+	void broadcast(Intent intent) {
+		context.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void broadcast(String strAction) {
+		broadcast(CommonMethods.receiverIntent(context, strAction));
+	}
+
+	Intent nextStartedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the activity starts another one. */
