@@ -5,17 +5,14 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.zenlelia.venus.instrumentalmelodies.util.AudioPlayerBroadcastReceiver;
-
-import java.io.File;
 
 public class CommonMethods {
 
@@ -47,23 +44,10 @@ public class CommonMethods {
 				}).show();
 	}
 
-	/** Registers a downloaded image (.jpg) or song with the media store. */
-	public static Uri saveMediaEntry(String strPath, String strTitle, String strDescription, String strArtist,
+	/** Registers a downloaded file with the media store; the media scanner reads its details from the file. */
+	public static void saveMediaEntry(String strPath, String strTitle, String strDescription, String strArtist,
 			long lTime, Context context) {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, strPath);
-		values.put(MediaStore.MediaColumns.TITLE, strTitle);
-		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(strPath).getName());
-		values.put(MediaStore.MediaColumns.DATE_ADDED, lTime / 1000);
-		if (strPath.endsWith(".jpg")) {
-			values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-			values.put(MediaStore.Images.Media.DESCRIPTION, strDescription);
-			values.put(MediaStore.Images.Media.DATE_TAKEN, lTime);
-			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		}
-		values.put(MediaStore.Audio.Media.ARTIST, strArtist);
-		values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-		return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		MediaScannerConnection.scanFile(context, new String[] { strPath }, null, null);
 	}
 
 	/** The loaded song row whose SONG_URL is strUrl, or null. */

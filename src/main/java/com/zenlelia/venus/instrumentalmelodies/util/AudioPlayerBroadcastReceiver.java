@@ -278,7 +278,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                                         if (Constants.astrProgramListSong.size() > msg.arg2) {
                                             Constants.astrProgramListSong.set(msg.arg2, (String[][]) msg.obj);
                                         }
-                                        int iIndex = Constants.arrDirtyProgramList.indexOf(strItem);
+                                        int iIndex = Constants.arrDirtyProgramList.indexOf(msg.getData().getString("item"));
                                         if (iIndex != -1 && iIndex < Constants.arrDirtyProgramList.size()) {
                                             Constants.arrDirtyProgramList.remove(iIndex);
                                         }
@@ -289,6 +289,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                         Iterator<String> dfIter = Constants.arrDirtyProgramList.iterator();
                         while (dfIter.hasNext()) {
                             strItem = dfIter.next();
+                            final String strDirtyItem = strItem;
                             final String[] arr = strItem.split(",");
                             final String strListItemType = arr[1];
                             final String strProgramid = arr[2];
@@ -302,6 +303,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                                     message.obj = listItem;
                                     message.arg1 = 1;
                                     message.arg2 = iCurrent;
+                                    message.getData().putString("item", strDirtyItem);
                                     handler.sendMessage(message);
                                 }
                             }).start();
