@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.BindException;
+import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
@@ -81,6 +82,14 @@ public abstract class AppTest {
 
 	void broadcast(String strAction) {
 		broadcast(CommonMethods.receiverIntent(context, strAction));
+	}
+
+	/** Runs the main looper while background threads work, until done (five seconds at most). */
+	void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	Intent nextStartedActivity() {

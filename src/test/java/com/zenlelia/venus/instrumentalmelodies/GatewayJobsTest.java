@@ -20,13 +20,6 @@ import java.util.Arrays;
 
 public class GatewayJobsTest extends AppTest {
 
-	void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void loungeBroadcastPlaysTheTrackItsGridNames() throws Exception {
 		startApp();
