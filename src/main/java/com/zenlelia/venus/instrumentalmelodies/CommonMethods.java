@@ -76,7 +76,7 @@ public class CommonMethods {
 		if (context == null) return;
 		Intent tap = receiverIntent(context, "ACTION_PLAY_SONGINFONOTI")
 				.putExtra("from", "songInfoNotification").putExtra("song_url", Constants.strCurrentSong_URL);
-		boolean bPlaying = GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying();
+		boolean bPlaying = GenericOnTouchListner.isPlaying();
 		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(Constants.strCurrentSong_Name).setContentText(Constants.appName)
 				.setContentIntent(broadcast(context, 0, tap))

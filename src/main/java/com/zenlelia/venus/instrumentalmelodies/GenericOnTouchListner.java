@@ -3,7 +3,6 @@ package com.zenlelia.venus.instrumentalmelodies;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 
 /**
  * The player drawer's buttons and the one player of the app: the playlist, its current song.
@@ -55,7 +54,7 @@ public class GenericOnTouchListner implements View.OnTouchListener {
 		CommonMethods.createSongInfoNotification();
 	}
 
-	/** Pauses a playing song, else resumes it; the button shows what a press does next. */
+	/** Pauses a playing song, else resumes it; the drawer's button shows what a press does next. */
 	public static void playButtonClick(View v) {
 		if (mediaPlayer == null) return;
 		if (mediaPlayer.isPlaying()) {
@@ -63,9 +62,11 @@ public class GenericOnTouchListner implements View.OnTouchListener {
 		} else {
 			mediaPlayer.start();
 		}
-		if (v != null) {
-			((ImageButton) v).setImageResource(mediaPlayer.isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play);
-		}
+		MainActivity.showCurrentSong();
+	}
+
+	public static boolean isPlaying() {
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
 	public static void playNextSong(int iStep) {

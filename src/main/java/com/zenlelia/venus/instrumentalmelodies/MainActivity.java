@@ -102,19 +102,18 @@ public class MainActivity extends Activity {
 	static void showCurrentSong() {
 		if (cContext == null) return;
 		txtPlayerTitle.setText(Constants.strCurrentSong_Name);
-		boolean bPlaying = GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying();
-		playButton.setImageResource(bPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
+		playButton.setImageResource(GenericOnTouchListner.isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play);
 	}
 
 	public static void firePuaseButtonTouch() {
-		if (GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying()) {
-			GenericOnTouchListner.playButtonClick(cContext == null ? null : playButton);
+		if (GenericOnTouchListner.isPlaying()) {
+			GenericOnTouchListner.playButtonClick(playButton);
 		}
 	}
 
 	public static void firePlayButtonTouch(String strUrl) {
-		if (GenericOnTouchListner.mediaPlayer != null && !GenericOnTouchListner.mediaPlayer.isPlaying()) {
-			GenericOnTouchListner.playButtonClick(cContext == null ? null : playButton);
+		if (!GenericOnTouchListner.isPlaying()) {
+			GenericOnTouchListner.playButtonClick(playButton);
 		}
 	}
 
@@ -126,7 +125,6 @@ public class MainActivity extends Activity {
 	}
 
 	static PendingIntent reloadIntent(Context context) {
-		return CommonMethods.broadcast(context, 0,
-				new Intent(context, AudioPlayerBroadcastReceiver.class).setAction(Constants.RELOAD));
+		return CommonMethods.broadcast(context, 0, CommonMethods.receiverIntent(context, "RELOAD"));
 	}
 }
