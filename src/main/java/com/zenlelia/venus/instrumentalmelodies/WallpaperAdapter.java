@@ -87,6 +87,9 @@ public class WallpaperAdapter extends
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position)
 	{
+		// The views of the holder being bound, not of the latest one created.
+		wallpaperImage = (ImageView) holder.itemView.findViewById(R.id.wallpaper_image);
+		download_wallpaper = (ImageButton) holder.itemView.findViewById(R.id.download_wallpaper);
 		try
 		{
 			JSONObject jsonObject = data.getJSONObject(position);
@@ -281,13 +284,14 @@ public class WallpaperAdapter extends
 				imgName = imgName.replace("+", "%20");
 				strUrl = strUrl.replace(strUrl, imgName);
 
-				strUrl = strUrl.substring(strUrl.indexOf("/") + 1,
+				// The file name follows the last encoded slash ("%2F").
+				strUrl = strUrl.substring(strUrl.lastIndexOf("%2F") + 3,
 						strUrl.indexOf(".jpg") + 4);
 				// The temporary name carries a "dwnld" suffix. The rename step below maps
 				// ".jpgdwnld" back to ".jpg".
 				String destinationFile = destinationDirName + "/" + strUrl
 						+ "dwnld";
-				File f = new File(destinationDirName, strUrl);
+				File f = new File(destinationFile);
 				strUrl = Constants.strBaseUrl1 + "InstrumentalMelodies/"
 						+ strUrl;
 

@@ -19,7 +19,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
@@ -46,6 +55,7 @@ public abstract class AppTest {
 		MainActivity.cAppContext = context;
 		GenericOnTouchListner.mediaPlayer = null;
 		Constants.strGatewayUrl = Constants.strServerUrl + "Gateway/GatewayServlet?RS=BRVenus&RId=";
+		Constants.strBaseUrl1 = Constants.strServerUrl + "wallpaper/";
 		Constants.arrDownloadQueue.clear();
 		Constants.ERR_MSG_SHOWN = false;
 		for (String song : new String[] { "morning_raga", "temple_bells", "monsoon_strings", "night_flute",
@@ -105,5 +115,36 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("nothing started");
+	}
+
+	/** Takes one request and answers it from the gateway stand-in once released; done when the client hangs up. */
+	static class HeldGateway extends Thread {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final CountDownLatch released = new CountDownLatch(1), done = new CountDownLatch(1);
+
+		HeldGateway() throws IOException {
+			start();
+		}
+
+		String url() {
+			return "http://127.0.0.1:" + server.getLocalPort();
+		}
+
+		@Override
+		public void run() {
+			try (server; Socket client = server.accept()) {
+				InputStream in = client.getInputStream();
+				String path = new BufferedReader(new InputStreamReader(in)).readLine().split(" ")[1];
+				released.await();
+				byte[] body = new URL("http://127.0.0.1:8080" + path).openStream().readAllBytes();
+				client.getOutputStream().write(("HTTP/1.0 200 OK\r\nConnection: close\r\nContent-Length: " + body.length
+						+ "\r\n\r\n").getBytes());
+				client.getOutputStream().write(body);
+				while (in.read() != -1) {
+				}
+			} catch (Exception e) {
+			}
+			done.countDown();
+		}
 	}
 }

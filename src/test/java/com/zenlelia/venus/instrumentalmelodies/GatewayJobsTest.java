@@ -23,9 +23,13 @@ public class GatewayJobsTest extends AppTest {
 	@Test
 	public void loungeBroadcastPlaysTheTrackItsGridNames() throws Exception {
 		startApp();
+		HeldGateway gateway = new HeldGateway();
+		Constants.strGatewayUrl = gateway.url() + "/Gateway/GatewayServlet?RS=BRVenus&RId=";
 		broadcast(new Intent("com.zenlelia.venus.instrumentalmelodies.ACTION_LOUNGE_PLAY_SONG").putExtra("grid", "g104"));
+		// The gateway answers only after onReceive has returned: the fetch must not hold the main thread.
+		gateway.released.countDown();
+		runUntil(() -> GenericOnTouchListner.isPlaying());
 		assertEquals(SONGS + "night_flute.wav", Constants.strCurrentSong_URL);
-		assertTrue(GenericOnTouchListner.mediaPlayer.isPlaying());
 	}
 
 	@Test

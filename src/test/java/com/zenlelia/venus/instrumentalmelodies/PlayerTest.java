@@ -83,7 +83,9 @@ public class PlayerTest extends AppTest {
 
 	@Test
 	public void receiverControlsActOnThePlayerWhileTheAppRuns() throws Exception {
-		startAndPlay(0);
+		main = startApp();
+		broadcast("PAUSE");
+		shadowOf((ListView) main.findViewById(R.id.songList)).performItemClick(0);
 		Notification.Action[] actions = songNotification().actions;
 
 		actions[2].actionIntent.send();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -34,6 +36,11 @@ public class WallpaperTest extends AppTest {
 		assertEquals(Constants.appName, ((TextView) wallpapers.findViewById(R.id.title)).getText().toString());
 		RecyclerView list = (RecyclerView) wallpapers.findViewById(R.id.recyclerList);
 		assertEquals(2, list.getAdapter().getItemCount());
+		list.setItemAnimator(null);
+		list.getAdapter().notifyItemChanged(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(downloadTag(list, 0).endsWith("lotus.jpg"));
+		assertTrue(downloadTag(list, 1).endsWith("river.jpg"));
 
 		list.getChildAt(0).findViewById(R.id.download_wallpaper).performClick();
 		byte[] served = Files.readAllBytes(new File("stubs/gateway/files/wallpaper/InstrumentalMelodies/lotus.jpg").toPath());
@@ -50,6 +57,26 @@ public class WallpaperTest extends AppTest {
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(stored.getPath()));
 		ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.wallpaper_image);
 		assertFalse(R.drawable.ic_launcher == shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+	}
+
+	String downloadTag(RecyclerView list, int iPosition) throws Exception {
+		return ((JSONObject) list.getChildAt(iPosition).findViewById(R.id.download_wallpaper).getTag()).getString("imageuri2");
+	}
+
+	@Test
+	public void aCancelledDownloadLeavesNoImage() throws Exception {
+		WallpaperActivity wallpapers = openWallpapers();
+		HeldGateway gateway = new HeldGateway();
+		Constants.strBaseUrl1 = gateway.url() + "/wallpaper/";
+		((RecyclerView) wallpapers.findViewById(R.id.recyclerList)).getChildAt(0)
+				.findViewById(R.id.download_wallpaper).performClick();
+		WallpaperAdapter.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		gateway.released.countDown();
+		gateway.done.await();
+		for (String name : new File(Environment.getExternalStorageDirectory(), Constants.appName).list()) {
+			assertFalse(name.endsWith("lotus.jpg"));
+		}
 	}
 
 	@Test

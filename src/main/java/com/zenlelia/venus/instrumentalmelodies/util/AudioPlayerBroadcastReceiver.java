@@ -202,14 +202,25 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                 } else {
 
                     if (action.equalsIgnoreCase("com.zenlelia.venus.instrumentalmelodies.ACTION_LOUNGE_PLAY_SONG")) {
-                        ReemParser parser = new ReemParser();
+                        final ReemParser parser = new ReemParser();
 
                         if (intent == null || intent.getStringExtra("grid") == null) return;
-                        ArrayList<String[][]> arrItemRecord = parser.getPlainRecord(Constants.strGatewayUrl + "GETTRACKWITHGRID&m::p3=" + intent.getStringExtra("grid"), context);
-                        String[][] strSongDetails = parser.saveSongs(arrItemRecord, "banner", context);
-                        if (strSongDetails != null) {
-                            MainActivity.PlaySong(strSongDetails[0]);
-                        }
+                        final String strGrid = intent.getStringExtra("grid");
+                        final Handler handler = new Handler();
+                        // The gateway is asked off the main thread; the song plays on it.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                ArrayList<String[][]> arrItemRecord = parser.getPlainRecord(Constants.strGatewayUrl + "GETTRACKWITHGRID&m::p3=" + strGrid, context);
+                                final String[][] strSongDetails = parser.saveSongs(arrItemRecord, "banner", context);
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        if (strSongDetails != null) {
+                                            MainActivity.PlaySong(strSongDetails[0]);
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     }
 
                     if (action.equalsIgnoreCase("com.zenlelia.venus.instrumentalmelodies.ACTION_PLAY_NOTIFICATION")) {
@@ -247,7 +258,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                         CommonMethods.createSongInfoNotification();
                     }
 
-                    if (action.equalsIgnoreCase("com.zenlelia.venus.instrumentalmelodies.PAUSE")) {
+                    if (action.equalsIgnoreCase("com.zenlelia.venus.instrumentalmelodies.PAUSE") && GenericOnTouchListner.mediaPlayer != null) {
 
                         if (GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView != null
                                 && MainActivity.youTubeView.getVisibility() != View.VISIBLE) {
