@@ -39,11 +39,7 @@ public class ReemParser {
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[8192];
-					int iRead;
-					while ((iRead = in.read(buffer)) != -1) {
-						out.write(buffer, 0, iRead);
-					}
+					Utilities.copy(in, out);
 					in.close();
 					return out.toString("UTF-8");
 				}

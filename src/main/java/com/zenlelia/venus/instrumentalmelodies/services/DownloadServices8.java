@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.zenlelia.venus.instrumentalmelodies.CommonMethods;
 import com.zenlelia.venus.instrumentalmelodies.Constants;
 import com.zenlelia.venus.instrumentalmelodies.R;
+import com.zenlelia.venus.instrumentalmelodies.util.Utilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,11 +56,7 @@ public class DownloadServices8 extends Service {
 			HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int iRead;
-			while ((iRead = in.read(buffer)) != -1) {
-				out.write(buffer, 0, iRead);
-			}
+			Utilities.copy(in, out);
 			out.close();
 			in.close();
 		} catch (Exception e) {
