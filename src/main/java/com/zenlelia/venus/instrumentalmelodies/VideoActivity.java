@@ -1,7 +1,6 @@
 package com.zenlelia.venus.instrumentalmelodies;
 
 import android.app.ActionBar;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -111,7 +110,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
 			if (Constants.VideoData != null && Constants.VideoData.length > 0) {
 				strVideoId = Constants.VideoData[position][Constants.YOUTTUBE_URI];
 				Constants.strCurrentSongYoutube_URL = strVideoId;
-				strSongTitle = Constants.strCurrentSong_Name = Constants.VideoData[position][Constants.SONG_TITILE];
+				strSongTitle = Constants.VideoData[position][Constants.SONG_TITILE];
 				Constants.strCurrentSong_Name = strSongTitle;
 
 				HomeFragment.setViewTransparent(lv_SongList);
@@ -220,8 +219,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
 					public boolean onMenuItemClick(MenuItem item) {
 						// Menu actions go to the fragment in R.id.content_frame, which is cast to
 						// HomeFragment.
-						Fragment frag = getFragmentManager().findFragmentById(R.id.content_frame);
-						HomeFragment mdf = (HomeFragment) frag;
+						HomeFragment mdf = (HomeFragment) getFragmentManager().findFragmentById(R.id.content_frame);
 						switch (item.getItemId()) {
 						case R.id.menu_download_all:
 							mdf.downloadSong();

@@ -282,7 +282,7 @@ public class WallpaperAdapter extends
 					e1.printStackTrace();
 				}
 				imgName = imgName.replace("+", "%20");
-				strUrl = strUrl.replace(strUrl, imgName);
+				strUrl = imgName;
 
 				// The file name follows the last encoded slash ("%2F").
 				strUrl = strUrl.substring(strUrl.lastIndexOf("%2F") + 3,

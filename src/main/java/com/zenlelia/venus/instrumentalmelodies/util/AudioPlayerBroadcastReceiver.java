@@ -134,7 +134,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                         }
                     }).start();
 
-                    if (android.os.Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
+                    if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
                         AlarmManager service = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);
                         Intent i = new Intent(cContext, AudioPlayerBroadcastReceiver.class);
                         i.setAction("com.zenlelia.venus.instrumentalmelodies.START_DOWNLOAD_SERVICE");
@@ -153,7 +153,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                         }
                     }).start();
 
-                    if (android.os.Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
+                    if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
                         AlarmManager service = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);
                         Intent i = new Intent(cContext, AudioPlayerBroadcastReceiver.class);
                         i.setAction("com.zenlelia.venus.instrumentalmelodies.START_NOTIFY_SERVICE");
@@ -226,7 +226,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                     if (action.equalsIgnoreCase("com.zenlelia.venus.instrumentalmelodies.ACTION_PLAY_NOTIFICATION")) {
                         Bundle b = intent.getExtras();
                         if (b != null) {
-                            String[] arrSongDetails = (String[]) b.getStringArray("noti_songDetails");
+                            String[] arrSongDetails = b.getStringArray("noti_songDetails");
                             String title = intent.getStringExtra("noti_songTitle");
                             if (arrSongDetails != null) {
                                 MainActivity.PlaySong(arrSongDetails);
@@ -281,7 +281,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 
                     if (action.equalsIgnoreCase(Constants.RELOAD)) {
 
-                        final android.os.Handler handler = new android.os.Handler() {
+                        final Handler handler = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 if (msg.arg1 == 1 && msg.obj != null) {
