@@ -48,7 +48,7 @@ public class MainSplash extends Activity {
 
 	private void loadData() {
 		ReemParser parser = new ReemParser();
-		SharedPreferences pref = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences pref = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
 		String strData = parser.getResponse(Constants.strGatewayUrl + "GETALLDATA", this, false);
 		try {
 			if (strData != null) {

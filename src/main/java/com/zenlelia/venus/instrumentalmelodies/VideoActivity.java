@@ -154,7 +154,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
 		} else {
 			try {
 				MainSplash ms = new MainSplash();
-				SharedPreferences pref = getSharedPreferences("MY_SHARED_PREF", 0);
+				SharedPreferences pref = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
 				// "0" is the default that marks no cached data.
 				String data = pref.getString("AllData", "0");
 				if (data != null && !data.equalsIgnoreCase("0"))

@@ -89,7 +89,7 @@ public class WallpaperActivity extends Activity {
 	}
 
 	private void getData() {
-		SharedPreferences pref = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences pref = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
 		// With no cached value, songArray stays null and the adapter reports zero items.
 		String data = pref.getString("WallpaperData", null);
 

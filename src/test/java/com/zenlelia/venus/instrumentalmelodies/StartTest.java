@@ -20,7 +20,7 @@ public class StartTest extends AppTest {
 	public void startLoadsAllDataAndShowsTheSongs() throws Exception {
 		MainActivity main = startApp();
 
-		SharedPreferences pref = context.getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences pref = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		assertTrue(pref.getString("AllData", "").contains("\"Programs\""));
 		assertEquals(2, new JSONArray(pref.getString("WallpaperData", "")).length());
 		assertEquals("Sitar Rain", Constants.VideoData[1][Constants.SONG_TITILE]);
