@@ -53,7 +53,7 @@ public class WallpaperAdapter extends
 	 * or download.
 	 */
 	public static Context context;
-	public static String s, strUrl, destinationDirName;
+	public static String strImageUrl, strUrl, destinationDirName;
 	String url;
 	ImageView wallpaperImage;
 	ImageButton download_wallpaper;
@@ -162,15 +162,15 @@ public class WallpaperAdapter extends
 				JSONObject tag = (JSONObject) v.getTag();
 				try
 				{
-					s = tag.getString("imageuri2");
-					s = s
+					strImageUrl = tag.getString("imageuri2");
+					strImageUrl = strImageUrl
 							.replace(
 									"/var/www/venus/content/wallpaper/InstrumentalMelodies/thumbnail/",
 									"");
 					// Same file name as the thumbnail, but under strBaseUrl1 +
 					// "InstrumentalMelodies/".
-					s = Constants.strBaseUrl1 + "InstrumentalMelodies/"
-							+ s;
+					strImageUrl = Constants.strBaseUrl1 + "InstrumentalMelodies/"
+							+ strImageUrl;
 
 				} catch (JSONException e)
 				{
@@ -185,7 +185,7 @@ public class WallpaperAdapter extends
 				}
 
 				else
-					DownloadImages(s);
+					DownloadImages(strImageUrl);
 				break;
 			default:
 				break;
@@ -220,11 +220,11 @@ public class WallpaperAdapter extends
 	}
 
 	/**
-	 * Downloads the URL in s into the app's external directory on a worker thread, with progress
-	 * from 0 to 100. Cancel dismisses the dialog, and the read loop treats a hidden dialog as a
-	 * stop.
+	 * Downloads the URL in strImageUrl into the app's external directory on a worker thread, with
+	 * progress from 0 to 100. Cancel dismisses the dialog, and the read loop treats a hidden dialog
+	 * as a stop.
 	 */
-	public void DownloadImages(String fileNameStrings2)
+	public void DownloadImages(String strFileUrl)
 	{
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("Downloading image...");
@@ -272,7 +272,7 @@ public class WallpaperAdapter extends
 										+ destinationDirName);
 					}
 				}
-				strUrl = fileNameStrings2;
+				strUrl = strFileUrl;
 				Constants.DownloadTitle = strUrl;
 				try
 				{
@@ -297,7 +297,7 @@ public class WallpaperAdapter extends
 
 				try
 				{
-					URL url = new URL(s);
+					URL url = new URL(strImageUrl);
 					HttpURLConnection localConn = (HttpURLConnection) url
 							.openConnection();
 					localConn.connect();
