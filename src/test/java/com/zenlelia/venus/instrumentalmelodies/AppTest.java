@@ -37,6 +37,8 @@ import gateway.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static final String SONGS = "http://127.0.0.1:8080/songs/";
+	static final String[] SONG_FILES = { "morning_raga", "temple_bells", "monsoon_strings", "night_flute",
+			"santoor_breeze" };
 	final Context context = RuntimeEnvironment.getApplication();
 	ActivityController<MainActivity> mainController;
 
@@ -58,8 +60,7 @@ public abstract class AppTest {
 		Constants.strBaseUrl1 = Constants.strServerUrl + "wallpaper/";
 		Constants.arrDownloadQueue.clear();
 		Constants.ERR_MSG_SHOWN = false;
-		for (String song : new String[] { "morning_raga", "temple_bells", "monsoon_strings", "night_flute",
-				"santoor_breeze" }) {
+		for (String song : SONG_FILES) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONGS + song + ".wav"),
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}

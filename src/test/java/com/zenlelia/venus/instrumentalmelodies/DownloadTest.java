@@ -43,8 +43,7 @@ public class DownloadTest extends AppTest {
 		List<Notification> posted = notifications.getAllNotifications();
 		assertEquals(5, posted.size());
 		File dir = new File(Environment.getExternalStorageDirectory(), Constants.appName);
-		for (String song : new String[] { "morning_raga", "temple_bells", "monsoon_strings", "night_flute",
-				"santoor_breeze" }) {
+		for (String song : SONG_FILES) {
 			File stored = new File(dir, song + ".wav");
 			assertArrayEquals(Files.readAllBytes(new File("stubs/gateway/files/songs/" + song + ".wav").toPath()),
 					Files.readAllBytes(stored.toPath()));
