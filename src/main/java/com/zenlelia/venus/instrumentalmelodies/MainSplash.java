@@ -61,8 +61,9 @@ public class MainSplash extends Activity {
 			dataObject = null;
 		}
 		try {
-			if (dataObject == null && !pref.getString("AllData", "0").equals("0")) {
-				dataObject = new JSONObject(pref.getString("AllData", "0"));
+			String strCached = pref.getString("AllData", "0");
+			if (dataObject == null && !strCached.equals("0")) {
+				dataObject = new JSONObject(strCached);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
